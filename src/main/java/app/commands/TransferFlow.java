@@ -1,0 +1,386 @@
+package app.commands;
+
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Timer;
+import java.util.TimerTask;
+
+import javax.microedition.lcdui.Displayable;
+
+import ketabche.SookhteDamanam;
+
+public class TransferFlow extends BaseScreen
+		implements ActionListener, KeyEventHandler {
+	private static final String TAG = TransferFlow.class.getName();
+
+	private ButtonWidget toggleButton;
+	private ButtonWidget sendButton;
+
+	public TransferFlow(boolean keyboard) {
+		this("true".equals(AppSettings.getInstance().getSetting(
+				"transferflow")), keyboard);
+	}
+
+	public TransferFlow() {
+		this("true".equals(AppSettings.getInstance().getSetting(
+				"transferflow")), false);
+	}
+
+	public TransferFlow(boolean extrabuttons, boolean keyboard) {
+		this(extrabuttons, keyboard, null);
+	}
+
+	public TransferFlow(boolean extrabuttons, boolean keyboard,
+			Hashtable shortcuts) {
+		super(new FlowWidget() {
+			private final Hashtable keyShortcuts = shortcuts;
+			public void handleKey(int eventType, int keyCode, int gameAction, boolean virtual) {
+				if (eventType == 1) {
+					if (keyShortcuts != null && keyShortcuts.size() > 0) {
+						Object sc = keyShortcuts.get(String.valueOf((char)keyCode));
+						if (sc != null) {
+							((Widget)sc).activate();
+						}
+					}
+				}
+				super.handleKey(eventType, keyCode, gameAction, virtual);
+			}
+		}, true, extrabuttons | keyboard, false, keyboard);
+
+		if (extrabuttons) {
+			try {
+				sendButton = new ButtonWidget("3");
+				sendButton.addActionListener(new ActionListener() {
+					public void onAction(ActionEvent actionEvent) {
+						TransferFlow.showTransferPage((FlowWidget)getFlow());
+					}
+				});
+				addWidget(sendButton);
+				sendButton.toolkitId = "TOOLKIT-SEND";
+				sendButton.toolkitAction = "TOOLKIT-SEND:CLICK";
+				sendButton.update();
+			} catch (Exception e) {
+				Logger.log(TAG, null, e);
+			}
+		}
+	}
+
+	public WrappedText addText(String text) {
+		return addText(text, null);
+	}
+
+	public WrappedText addText(String text, String style) {
+		WrappedText textView = new WrappedText(text);
+		if (style != null) {
+			Integer color = getStyleSource().getBackgroundColor(style);
+			if (color != null) {
+				textView.setBackgroundColor(color.intValue());
+			} else {
+				textView.setBackgroundColor(0);
+			}
+			Integer dir = getStyleSource().getDirection(style);
+			if (dir != null) {
+				textView.setDirection(dir.intValue());
+			}
+		}
+		textView.setSelectable(false);
+		getFlow().add(textView);
+		return textView;
+	}
+
+	public SelectItem addSelectItem(String text, String style) {
+		SelectItem item = new SelectItem(text, 4, false);
+		if (style != null) {
+			IconEntry icon = getStyleSource().getIcon(style);
+			if (icon != null && icon.image != null) {
+				item.setIcon(icon.image, icon.index);
+			}
+
+			Integer color = getStyleSource().getBackgroundColor(style);
+			if (color != null) {
+				item.setBackgroundColor(color.intValue());
+			}
+
+			Integer dir = getStyleSource().getDirection(style);
+			if (dir != null) {
+				item.setDirection(dir.intValue());
+			}
+		}
+		getFlow().add(item);
+		return item;
+	}
+
+	public void onKeyEvent(int eventType, int keyCode, int gameAction, boolean virtual) {
+		super.onKeyEvent(eventType, keyCode, gameAction, virtual);
+
+		Widget child = getFocusedChild();
+		switch (eventType) {
+		case 1:
+			// '3' opens the transfer page unless a focused widget takes the key
+			if (keyCode == 51 && sendButton != null) {
+				if (child == null || !child.consumesKey(keyCode, gameAction)) {
+					Widget currentWidget = getFlow().getFocusedChild();
+					if (currentWidget == null || !currentWidget.consumesKey(keyCode, 0)) {
+						showTransferPage((FlowWidget) getFlow());
+					}
+				}
+			}
+			break;
+		default:
+			break;
+		}
+	}
+
+	private Timer autoScrollTimer;
+	private int scrollOffset = 0;
+
+	public void onAction(ActionEvent actionEvent) {
+		if (actionEvent != null && toggleButton.equals(actionEvent.getSource())) {
+			if (!toggleButton.isOn()) {
+				int spl = getWidth() / 70;
+				scrollOffset = 0;
+				autoScrollTimer = new Timer();
+				autoScrollTimer.schedule(new TimerTask() {
+					private final TransferFlow flow = TransferFlow.this;
+					public void run() {
+						if (scrollOffset > 0) {
+							scrollOffset--;
+						} else if (scrollOffset < 0) {
+							scrollOffset = 0;
+						} else {
+							((ScrollableWidget) flow.getFlow()).scrollDown();
+						}
+					}
+				}, spl * 1000, spl * 1000);
+			} else {
+				autoScrollTimer.cancel();
+				autoScrollTimer = null;
+			}
+
+		} else {
+			SookhteDamanam.instance.navigate("back");
+		}
+	}
+
+	public static void showTransferPage(FlowWidget fw) {
+		AppSettings p = AppSettings.getInstance();
+		TransferFlow flow = new TransferFlow();
+		ExportHandler exportHandler = new ExportHandler(fw);
+		flow.getFlow().add(new StaticText(p.getString("transfer") + ":"));
+
+		SelectItem page = flow.addSelectItem(p.getString("transfer.text.page"),"text");
+		page.setName("page");
+		page.addActionListener(exportHandler);
+
+		if (fw.getHeight() * 3 < ((Displayable) SookhteDamanam.instance.getCurrent())
+							.getHeight()) {
+			SelectItem total = flow.addSelectItem(p
+						.getString("transfer.text.total"), "text");
+			total.setName("total");
+			total.addActionListener(exportHandler);
+		}
+
+		SelectItem back = flow.addSelectItem(p.getString("back"), "back");
+		back.setName("back");
+		back.addActionListener(exportHandler);
+		SookhteDamanam.instance.getDisplayManager().show(flow);
+	}
+
+	public static boolean fillComboBox(Widget widget, String name,
+			String text) {
+		Enumeration en = widget.children();
+		while (en.hasMoreElements()) {
+			Object o = en.nextElement();
+			if (!(o instanceof InputField))
+				continue;
+			InputField input = (InputField) o;
+			String n = input.getName();
+			if (name.equals(n) &&
+						input.getContent() instanceof ComboBox) {
+				ComboBox combo = (ComboBox) input.getContent();
+				combo.clear();
+				String strs[] = StringUtils.wrapText(text, 10);
+				for (int j = 0; j < strs.length; j++) {
+					String str = strs[j];
+					String values[] = StringUtils.splitString(str, "\t");
+					if (values.length > 1) {
+						ComboItem ci = new ComboItem(values[0], values[1]);
+						combo.addItem(ci);
+					}
+				}
+				combo.setSelectedIndex(0);
+				return true;
+			}
+		}
+		return false;
+	}
+
+	public static Hashtable collectInputValues(Widget widget) {
+		Hashtable table = new Hashtable();
+		Enumeration en = widget.children();
+		while (en.hasMoreElements()) {
+			Object o = en.nextElement();
+			if (!(o instanceof InputField)) {
+				continue;
+			}
+			InputField input = (InputField) o;
+			Object value = input.getValue();
+			if (value != null) {
+				try {
+					table.put(input.getName(), value.toString());
+				} catch (Exception e) {
+					e.getMessage();
+				}
+			}
+		}
+		return table;
+	}
+
+	public static String collectText(FlowWidget flow, Object type) {
+		StringBuffer out = new StringBuffer();
+		Enumeration en = flow.children();
+		while (en.hasMoreElements()) {
+			Widget w = (Widget) en.nextElement();
+			if ("total".equals(type) || w.isShown()) {
+				if (w instanceof WrappedText) {
+					out.append(((WrappedText) w).text).append("\n");
+				} else if (w instanceof SelectItem) {
+					SelectItem selectItem = (SelectItem) w;
+					AppSettings p = AppSettings.getInstance();
+					if (!selectItem.getText().equals(p.getString("back"))
+							&& !selectItem.getText().equals(
+									p.getString("exit"))) {
+						out.append(((SelectItem) w).getText()).append("\n");
+					}
+				} else if (w instanceof StaticText) {
+					out.append(((StaticText) w).getText()).append("\n");
+				}
+			}
+		}
+		return out.toString();
+	}
+
+	public class WrappedText extends TextWidget {
+
+		private String[] lines = new String[0];
+		private String text;
+
+		public WrappedText(String text) {
+			super(new String[] {}, false);
+			this.text = text;
+		}
+
+		public int measureHeight(int width) {
+			lines = getFont().wrap(text, width, isRightToLeft(), null, true, false);
+
+			lines[lines.length - 1] = lines[lines.length - 1] + "\n";
+
+			setLines(lines);
+			return lines.length * getFont().getHeight();
+		}
+	}
+
+	private static class ExportHandler implements ActionListener {
+		private FlowWidget flow;
+
+		public ExportHandler(FlowWidget flowWidget) {
+			flow = flowWidget;
+		}
+
+		public void onAction(ActionEvent actionEvent) {
+			AppSettings p = AppSettings.getInstance();
+			Widget sender = (Widget) actionEvent.getSource();
+			Object option = sender.getType();
+			if ("back".equals(option)) {
+				SookhteDamanam.instance.navigate("back");
+			} else {
+				try {
+					String text = collectText(flow, option);
+
+					text = SookhteDamanam.instance.convertText(text);
+
+					MarkupWriter mw = new MarkupWriter();
+					XmlSerializer ser = new XmlSerializerImpl();
+					ser.setOutput(mw);
+					ser.startDocument("UTF-8", Boolean.TRUE);
+					ser.startTag("", "html");
+					ser.startTag("", "body");
+					ser.startTag("", "a");
+					ser.attribute("", "class", "sms");
+					ser.attribute("", "href", "w:transfersms::" + text);
+
+					ser.text(p.getString("transfer.sms"));
+					ser.endTag("", "a");
+					ser.endTag("", "body");
+					ser.endTag("", "html");
+					ser.endDocument();
+					String str = mw.getBuffer().toString();
+					HtmlParser parser = new HtmlParser();
+					SookhteDamanam.instance.getDisplayManager()
+								.show(
+											parser
+														.parse(
+																	new LineReader(
+																				new StringSource(
+																							str)),
+																	new Object[] {
+																				"false",
+																				"true" }));
+				} catch (Exception e) {
+					Logger.log(TAG, null, e);
+				}
+
+			}
+		}
+	}
+
+	public String getTitle() {
+		return null;
+	}
+
+	public String toHtml(Object type) {
+		String bg = Integer.toHexString(getFlow().getBackgroundColor() & 0x00ffffff);
+		String fg = Integer.toHexString(getFlow().getForegroundColor() & 0x00ffffff);
+		String dir = isRightToLeft() ? "rtl" : "ltr";
+
+		String text = collectPlainText(type);
+
+		text = StringUtils.replace(text, "\n", "<br/>");
+
+		StringBuffer html = new StringBuffer();
+
+		html.append("<html>");
+		html.append("<body style='color: #").append(fg).
+					append("; background-color: #").append(bg).append(
+								"; direction: ").append(dir).append("'>");
+		html.append(text);
+		html.append("</body>");
+		html.append("</html>");
+		return html.toString();
+	}
+
+	public String collectPlainText(Object type) {
+		StringBuffer out = new StringBuffer();
+		Enumeration en = getFlow().children();
+		while (en.hasMoreElements()) {
+			Widget w = (Widget) en.nextElement();
+			if (!"total".equals(type) && !w.isShown()) {
+				continue;
+			}
+			if (w instanceof WrappedText) {
+				out.append(((WrappedText) w).text).append("\n");
+			} else if (w instanceof SelectItem) {
+				SelectItem selectItem = (SelectItem) w;
+				AppSettings p = AppSettings.getInstance();
+				if (!selectItem.getText().equals(p.getString("back"))
+							&& !selectItem.getText().equals(p.getString("exit"))
+							&& !selectItem.getText().equals(p.getString("send"))) {
+					out.append(((SelectItem) w).getText()).append("\n");
+				}
+			} else if (w instanceof StaticText) {
+				out.append(((StaticText) w).getText()).append("\n");
+			}
+		}
+		return out.toString();
+	}
+}
