@@ -11,10 +11,10 @@ import javax.bluetooth.UUID;
 
 import ketabche.SookhteDamanam;
 
-public class BluetoothSearchWidget extends BaseWidget
+public class BluetoothSearchWidget extends TransferFlow
 {
     private SettingsStore settings = SettingsStore.getInstance();
-    private Command searchCommand;
+    private SelectItem searchCommand;
     private MessageBox messageBox;
     private Vector contents;
     private Vector senders = new Vector(7);
@@ -30,7 +30,7 @@ public class BluetoothSearchWidget extends BaseWidget
     {
         this.contents = contents;
         searchCommand = this.addSelectItem(settings.getText("search"), "search");
-        searchCommand.setActionListener(new ActionListener() {
+        searchCommand.addActionListener(new ActionListener() {
 
             public void onAction(ActionEvent actionEvent)
             {
@@ -43,7 +43,7 @@ public class BluetoothSearchWidget extends BaseWidget
             discoveryAgent = localDevice.getDiscoveryAgent();
         }
         catch (Exception ex) {
-            LevelLogger.log("BluetoothSender", 2, "Error in prapering device", ex);
+            Logger.log("BluetoothSender", "Error in prapering device", ex);
         }
         
         int transferMax = 1;
@@ -72,9 +72,9 @@ public class BluetoothSearchWidget extends BaseWidget
         setMessage(settings.getText("pleasewait") + "...", -1);
 
         // remove old ones
-        int i = this.getContainer().size()-1;
+        int i = this.getFlow().size()-1;
         while(i > 0) {
-            getContainer().remove(getContainer().get(i));
+            getFlow().remove(getFlow().get(i));
             i--;
         }
 
@@ -92,7 +92,7 @@ public class BluetoothSearchWidget extends BaseWidget
                             inquiryListener.wait();
                         }
                         catch (Exception ex) {
-                            LevelLogger.log("BluetoothSender", 2, "Error in Inquiry", ex);
+                            Logger.log("BluetoothSender", "Error in Inquiry", ex);
                             showResults(null);
                             searching = false;
                             return;
@@ -116,7 +116,7 @@ public class BluetoothSearchWidget extends BaseWidget
                                 obexAddress = serviceListener.getObexAddress();
                             }
                             catch (Exception ex) {
-                                LevelLogger.log("BluetoothSender", 2, "Error happen in inquiry service", ex);
+                                Logger.log("BluetoothSender", "Error happen in inquiry service", ex);
                                 continue;
                             }
                         }
@@ -130,7 +130,7 @@ public class BluetoothSearchWidget extends BaseWidget
                 catch (Exception ex) {
                     setMessage("error in search " + ex.getMessage(), 5);
                     if(listener != null) {
-                        listener.onError(ex);
+                        listener.onException(ex);
                     }
                 }
             }
@@ -148,17 +148,24 @@ public class BluetoothSearchWidget extends BaseWidget
         return listener;
     }
     
-    void addSender(DeviceSenderWidget sender)
+    void addSender(SenderWidget sender)
     {
         synchronized (lock) {
             senders.addElement(sender);
         }
     }
     
-    void registerSender(DeviceSenderWidget deviceSenderWidget)
+    void registerSender(SenderWidget deviceSenderWidget)
     {
         synchronized (lock) {
             senders.addElement(deviceSenderWidget);
+        }
+    }
+
+    void unregister(SenderWidget sender)
+    {
+        synchronized (lock) {
+            senders.removeElement(sender);
         }
     }
 
@@ -172,15 +179,15 @@ public class BluetoothSearchWidget extends BaseWidget
     
     private void showResults(Hashtable hashtable)
     {
-        this.getContainer().add(new MessageWidget(2));
+        this.getFlow().add(new MessageWidget(2));
         
         if(hashtable != null)
         {
             Enumeration e = hashtable.keys();
             while(e.hasMoreElements()) {
                 RemoteDevice r = (RemoteDevice) e.nextElement();
-                DeviceSenderWidget sender = new DeviceSenderWidget(this, r, hashtable.get(r).toString());
-                this.getContainer().add(sender);
+                SenderWidget sender = new SenderWidget(this, r, hashtable.get(r).toString());
+                this.getFlow().add(sender);
             }
         }
         setMessage((String)null, -1);

@@ -67,7 +67,7 @@ public class CommandHandler
             }
         }
         catch(Exception ex) {
-            ErrorLogger.log("StandardCommnads", "Error in execute script", ex);
+            Logger.log("StandardCommnads", "Error in execute script", ex);
         }
         finally {
             if(in != null) {
@@ -126,7 +126,7 @@ public class CommandHandler
             
             MessageBox messageBox = new MessageBox(text, button1, button2);
             messageBox.show(midlet.getMainScreen());
-            messageBox.setActionListener(new ActionListener() {
+            messageBox.addActionListener(new ActionListener() {
     
                 public void onAction(ActionEvent actionEvent)
                 {
@@ -159,11 +159,11 @@ public class CommandHandler
             {
                 try {
                     midlet.execute(args[1]);
-                    messageBox.setVisible(false);
+                    messageBox.close();
                 }
                 catch (Exception ex) {
                     ex.printStackTrace();
-                    messageBox.setVisible(false);
+                    messageBox.close();
                     
                     if(args.length > 2) {
                         try {
@@ -191,7 +191,7 @@ public class CommandHandler
                 return Integer.toString(data.length);
             }
             catch (Exception ex) {
-                ErrorLogger.log("StandardCommnads", "getContentLength", ex);
+                Logger.log("StandardCommnads", "getContentLength", ex);
                 return "0";
             }
         }
@@ -243,7 +243,7 @@ public class CommandHandler
                     ex2.printStackTrace();
                 }
             }
-            ErrorLogger.log("StandardCommnads", "Error in add push", ex);
+            Logger.log("StandardCommnads", "Error in add push", ex);
         }
         catch (Exception ex) {
             if(args.length > 3) {
@@ -254,7 +254,7 @@ public class CommandHandler
                     ex2.printStackTrace();
                 }
             }
-            ErrorLogger.log("StandardCommnads", "Error in add push", ex);
+            Logger.log("StandardCommnads", "Error in add push", ex);
         }
     }
 
@@ -278,7 +278,7 @@ public class CommandHandler
                 return StringUtils.toString(data);
             }
             catch (Exception ex) {
-                ErrorLogger.log("StandardCommnads", "Error in str_load", ex);
+                Logger.log("StandardCommnads", "Error in str_load", ex);
                 throw new ScriptException(ex);
             }
         }
@@ -372,7 +372,7 @@ public class CommandHandler
         String marketCode = handle("p", new String[]{ Base64Decoder.decode("YXJjaGl2ZV9tYXJrZXRfY29kZQ==") });
         String appCode = Integer.toString(getAppHash());
         String start = marketCode + appCode;
-        String name = Base64Decoder.decodeKey("bWpmYWNlX3Jj");
+        String name = Base64Decoder.decode("bWpmYWNlX3Jj");
         String currentCode = SettingsStore.getInstance().get(name);
         if(currentCode == null || currentCode.length() == 0) {
             Random rand = new Random();
@@ -659,8 +659,8 @@ public class CommandHandler
     	 
     	 else if("currentpagetext".equals(command)) {
     	     Object o = SookhteDamanam.instance.getMainScreen().getCurrentPage();
-    	     if(o != null && o instanceof TextPage) {
-    	         return ((TextPage)o).getText(argOr(0, null));
+    	     if(o != null && o instanceof TransferFlow) {
+    	         return ((TransferFlow)o).collectPlainText(argOr(0, null));
     	     }
     	     else {
     	         return "";
@@ -675,7 +675,7 @@ public class CommandHandler
         	         return new Date().getTime() > date.getTime() ? "true" : "false";
     	         }
     	         catch (Exception ex) {
-                     ErrorLogger.log("StandardCommnads", null, ex);
+                     Logger.log("StandardCommnads", null, ex);
                      return null;
                  }
     	     }
@@ -690,7 +690,7 @@ public class CommandHandler
                         midlet.execute(action);
                     }
                     catch (Exception ex) {
-                        ErrorLogger.log("StandardCommnads", null, ex);
+                        Logger.log("StandardCommnads", null, ex);
                     }
                 }
             }).start();

@@ -19,7 +19,7 @@ import ketabche.SookhteDamanam;
 public class SenderWidget extends ProgressWidget
         implements ActionListener, Runnable {
 
-    TransferController owner;
+    BluetoothSearchWidget owner;
     RemoteDevice device;
     long lastNameLookup;
 
@@ -27,7 +27,7 @@ public class SenderWidget extends ProgressWidget
     int state = 0;
     String obexAddress = null;
 
-    public SenderWidget(TransferController sender,
+    public SenderWidget(BluetoothSearchWidget sender,
                         RemoteDevice remoteDevice, String obexAddress) {
         super();
         this.owner = sender;
@@ -57,7 +57,7 @@ public class SenderWidget extends ProgressWidget
                 default:
                     break;
             }
-            refresh();
+            repaint();
         }
         if (state == 1) {
             setProgress(percent);
@@ -83,7 +83,7 @@ public class SenderWidget extends ProgressWidget
 
             HeaderSet connStatus = con.connect(hs);
             if (ResponseCodes.OBEX_HTTP_OK == connStatus.getResponseCode()) {
-                Vector contents = owner.getItems();
+                Vector contents = owner.getContents();
                 for (int j = 0; j < contents.size(); j++) {
                     TransferItem content = (TransferItem) contents.elementAt(j);
                     InputStream in = null;
@@ -185,8 +185,8 @@ public class SenderWidget extends ProgressWidget
                     } catch (Exception ex) {
                     }
 
-                    if (owner.getCallback() != null) {
-                        owner.getCallback().onItemSent(content);
+                    if (owner.getListener() != null) {
+                        owner.getListener().onItemSent(content);
                     }
                 }
 
@@ -202,17 +202,17 @@ public class SenderWidget extends ProgressWidget
 
             String message = ex.getMessage();
             if (message == null) {
-                message = AppSettings.getInstance().getString("error");
+                message = SettingsStore.getInstance().getText("error");
             }
             try {
-                SookhteDamanam.instance.runCommand(
+                SookhteDamanam.instance.execute(
                         "c:message1:" + message);
             } catch (Exception ex2) {
             }
             updateProgress(3, 100, "error!");
 
-            if (owner.getCallback() != null) {
-                owner.getCallback().onItemFailed(ex);
+            if (owner.getListener() != null) {
+                owner.getListener().onFailure(ex);
             }
         } finally {
             if (con != null) {
@@ -242,7 +242,7 @@ public class SenderWidget extends ProgressWidget
         if (state == 1) {
             return;
         }
-        owner.register(this);
+        owner.registerSender(this);
         updateProgress(1, 0, "sending...");
         new Thread(this).start();
     }

@@ -7,6 +7,9 @@ import java.util.TimerTask;
 
 import javax.microedition.lcdui.Displayable;
 
+import org.kxml2.io.KXmlSerializer;
+import org.xmlpull.v1.XmlSerializer;
+
 import ketabche.SookhteDamanam;
 
 public class TransferFlow extends BaseScreen
@@ -17,12 +20,12 @@ public class TransferFlow extends BaseScreen
 	private ButtonWidget sendButton;
 
 	public TransferFlow(boolean keyboard) {
-		this("true".equals(AppSettings.getInstance().getSetting(
+		this("true".equals(SettingsStore.getInstance().get(
 				"transferflow")), keyboard);
 	}
 
 	public TransferFlow() {
-		this("true".equals(AppSettings.getInstance().getSetting(
+		this("true".equals(SettingsStore.getInstance().get(
 				"transferflow")), false);
 	}
 
@@ -49,6 +52,9 @@ public class TransferFlow extends BaseScreen
 
 		if (extrabuttons) {
 			try {
+				toggleButton = new ButtonWidget(">>", 1);
+				toggleButton.addActionListener(this);
+				addWidget(toggleButton);
 				sendButton = new ButtonWidget("3");
 				sendButton.addActionListener(new ActionListener() {
 					public void onAction(ActionEvent actionEvent) {
@@ -136,7 +142,7 @@ public class TransferFlow extends BaseScreen
 
 	public void onAction(ActionEvent actionEvent) {
 		if (actionEvent != null && toggleButton.equals(actionEvent.getSource())) {
-			if (!toggleButton.isOn()) {
+			if (!toggleButton.isChecked()) {
 				int spl = getWidth() / 70;
 				scrollOffset = 0;
 				autoScrollTimer = new Timer();
@@ -163,27 +169,27 @@ public class TransferFlow extends BaseScreen
 	}
 
 	public static void showTransferPage(FlowWidget fw) {
-		AppSettings p = AppSettings.getInstance();
+		SettingsStore p = SettingsStore.getInstance();
 		TransferFlow flow = new TransferFlow();
 		ExportHandler exportHandler = new ExportHandler(fw);
-		flow.getFlow().add(new StaticText(p.getString("transfer") + ":"));
+		flow.getFlow().add(new StaticText(p.getText("transfer") + ":"));
 
-		SelectItem page = flow.addSelectItem(p.getString("transfer.text.page"),"text");
+		SelectItem page = flow.addSelectItem(p.getText("transfer.text.page"),"text");
 		page.setName("page");
 		page.addActionListener(exportHandler);
 
-		if (fw.getHeight() * 3 < ((Displayable) SookhteDamanam.instance.getCurrent())
+		if (fw.getHeight() * 3 < ((Displayable) SookhteDamanam.instance.getCurrentDisplayable())
 							.getHeight()) {
 			SelectItem total = flow.addSelectItem(p
-						.getString("transfer.text.total"), "text");
+						.getText("transfer.text.total"), "text");
 			total.setName("total");
 			total.addActionListener(exportHandler);
 		}
 
-		SelectItem back = flow.addSelectItem(p.getString("back"), "back");
+		SelectItem back = flow.addSelectItem(p.getText("back"), "back");
 		back.setName("back");
 		back.addActionListener(exportHandler);
-		SookhteDamanam.instance.getDisplayManager().show(flow);
+		SookhteDamanam.instance.getMainScreen().show(flow);
 	}
 
 	public static boolean fillComboBox(Widget widget, String name,
@@ -246,10 +252,10 @@ public class TransferFlow extends BaseScreen
 					out.append(((WrappedText) w).text).append("\n");
 				} else if (w instanceof SelectItem) {
 					SelectItem selectItem = (SelectItem) w;
-					AppSettings p = AppSettings.getInstance();
-					if (!selectItem.getText().equals(p.getString("back"))
+					SettingsStore p = SettingsStore.getInstance();
+					if (!selectItem.getText().equals(p.getText("back"))
 							&& !selectItem.getText().equals(
-									p.getString("exit"))) {
+									p.getText("exit"))) {
 						out.append(((SelectItem) w).getText()).append("\n");
 					}
 				} else if (w instanceof StaticText) {
@@ -288,19 +294,19 @@ public class TransferFlow extends BaseScreen
 		}
 
 		public void onAction(ActionEvent actionEvent) {
-			AppSettings p = AppSettings.getInstance();
+			SettingsStore p = SettingsStore.getInstance();
 			Widget sender = (Widget) actionEvent.getSource();
-			Object option = sender.getType();
+			Object option = sender.getName();
 			if ("back".equals(option)) {
 				SookhteDamanam.instance.navigate("back");
 			} else {
 				try {
 					String text = collectText(flow, option);
 
-					text = SookhteDamanam.instance.convertText(text);
+					text = SookhteDamanam.instance.encode(text);
 
 					MarkupWriter mw = new MarkupWriter();
-					XmlSerializer ser = new XmlSerializerImpl();
+					XmlSerializer ser = new KXmlSerializer();
 					ser.setOutput(mw);
 					ser.startDocument("UTF-8", Boolean.TRUE);
 					ser.startTag("", "html");
@@ -309,14 +315,14 @@ public class TransferFlow extends BaseScreen
 					ser.attribute("", "class", "sms");
 					ser.attribute("", "href", "w:transfersms::" + text);
 
-					ser.text(p.getString("transfer.sms"));
+					ser.text(p.getText("transfer.sms"));
 					ser.endTag("", "a");
 					ser.endTag("", "body");
 					ser.endTag("", "html");
 					ser.endDocument();
 					String str = mw.getBuffer().toString();
 					HtmlParser parser = new HtmlParser();
-					SookhteDamanam.instance.getDisplayManager()
+					SookhteDamanam.instance.getMainScreen()
 								.show(
 											parser
 														.parse(
@@ -371,10 +377,10 @@ public class TransferFlow extends BaseScreen
 				out.append(((WrappedText) w).text).append("\n");
 			} else if (w instanceof SelectItem) {
 				SelectItem selectItem = (SelectItem) w;
-				AppSettings p = AppSettings.getInstance();
-				if (!selectItem.getText().equals(p.getString("back"))
-							&& !selectItem.getText().equals(p.getString("exit"))
-							&& !selectItem.getText().equals(p.getString("send"))) {
+				SettingsStore p = SettingsStore.getInstance();
+				if (!selectItem.getText().equals(p.getText("back"))
+							&& !selectItem.getText().equals(p.getText("exit"))
+							&& !selectItem.getText().equals(p.getText("send"))) {
 					out.append(((SelectItem) w).getText()).append("\n");
 				}
 			} else if (w instanceof StaticText) {

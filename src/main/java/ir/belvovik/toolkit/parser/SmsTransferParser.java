@@ -1,8 +1,8 @@
 package ir.belvovik.toolkit.parser;
 
 import core.Parser;
-import core.StringUtils;
-import core.TextWidget;
+import app.commands.StringUtils;
+import app.commands.TextWidget;
 import app.commands.Widget;
 import core.XmlParser;
 

@@ -1,17 +1,16 @@
 package ir.belvovik.toolkit.parser.bluetooth;
 
-import core.ActionEvent;
-import core.ActionListener;
-import app.commands.AppSettings;
+import app.commands.ActionEvent;
+import app.commands.ActionListener;
+import app.commands.SettingsStore;
 import core.BackAction;
-import app.commands.BluetoothSender;
 import app.commands.ButtonWidget;
 import app.commands.Logger;
 import core.Parser;
-import core.ScriptException;
-import core.SearchListener;
+import app.commands.ScriptException;
+import app.commands.SearchListener;
 import app.commands.SelectItem;
-import app.commands.TransferController;
+import app.commands.BluetoothSearchWidget;
 import app.commands.TransferFlow;
 import app.commands.TransferItem;
 import app.commands.Widget;
@@ -72,13 +71,13 @@ public class BluetoothSenderParser extends Parser {
 					// kind 1: checkable button
 					ButtonWidget button=new ButtonWidget(content.getLabel(),1);
 					button.setItem(content);
-					flow.getForm().add(button);
+					flow.getFlow().add(button);
 				}
-				SelectItem send=flow.addSelectItem(AppSettings.getInstance().getString("send"),"bluetooth");
-				send.setActionListener(new ActionListener() {
-					public void actionPerformed(ActionEvent actionEvent) {
+				SelectItem send=flow.addSelectItem(SettingsStore.getInstance().getText("send"),"bluetooth");
+				send.addActionListener(new ActionListener() {
+					public void onAction(ActionEvent actionEvent) {
 						Vector contents=new Vector();
-						for(Enumeration items=flow.getForm().elements();items.hasMoreElements();) {
+						for(Enumeration items=flow.getFlow().children();items.hasMoreElements();) {
 							Widget item=(Widget)items.nextElement();
 							if(item instanceof ButtonWidget) {
 								ButtonWidget button=(ButtonWidget)item;
@@ -89,23 +88,23 @@ public class BluetoothSenderParser extends Parser {
 						}
 						if(contents.size()>0) {
 							if(params.length>3 && "true".equals(params[3])) {
-								BluetoothSender sender=new BluetoothSender(contents);
+								BluetoothSearchWidget sender=new BluetoothSearchWidget(contents);
 								sender.setListener(listener);
-								SookhteDamanam.instance.getScreenManager().show(sender);
+								SookhteDamanam.instance.getMainScreen().show(sender);
 							} else {
-								TransferController sender=new TransferController(contents);
+								BluetoothSearchWidget sender=new BluetoothSearchWidget(contents);
 								sender.setListener(listener);
-								SookhteDamanam.instance.getScreenManager().show(sender);
+								SookhteDamanam.instance.getMainScreen().show(sender);
 							}
 						}
 					}
 				});
-				SelectItem back=flow.addSelectItem(AppSettings.getInstance().getString("back"),"back");
+				SelectItem back=flow.addSelectItem(SettingsStore.getInstance().getText("back"),"back");
 				back.setItem("c:back");
-				back.setActionListener(new BackAction());
+				back.addActionListener(new BackAction());
 				return flow;
 			} else {
-				TransferController sender=new TransferController(contents);
+				BluetoothSearchWidget sender=new BluetoothSearchWidget(contents);
 				sender.setListener(listener);
 				return sender;
 			}

@@ -1,0 +1,5 @@
+package app.commands;
+
+public interface ActionListener {
+    void onAction(ActionEvent actionEvent);
+}
