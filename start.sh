@@ -5,7 +5,8 @@ set -e
 cd "$(dirname "$0")"
 mvn -B -q package
 port=${EMU_PORT:-18090}
-cp=$(mvn -B -q dependency:build-classpath -Dmdep.includeScope=test -Dmdep.outputFile=/dev/stdout)
+mvn -B -q dependency:build-classpath -Dmdep.includeScope=test -Dmdep.outputFile=target/classpath.txt
+cp=$(cat target/classpath.txt)
 fs="$HOME/.microemulator/filesystem"
 mkdir -p "$fs/.self" "$fs/c/ketabche"
 cp target/ketabche.jar "$fs/.self/"

@@ -51,6 +51,7 @@ public class MainScreen extends Canvas implements CommandListener {
         Widget current = page;
         if (current != null) {
             current.setBounds(0, 0, getWidth(), getHeight());
+            current.measureHeight(getWidth());
             current.paint(g);
         }
         MessageBox box = messageBox;
