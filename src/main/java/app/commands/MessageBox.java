@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 
 /** A message over the page: it closes by itself after millis (never when millis <= 0), or by one of its buttons */
 public class MessageBox extends Widget implements ActionListener, Runnable {
-    private TextWidget label;
+    TextWidget label;
     private Vector buttons = new Vector();
     private int focus = 0;
     private int millis;

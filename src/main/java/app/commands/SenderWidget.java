@@ -96,9 +96,7 @@ public class SenderWidget extends ProgressWidget
                             }
                         } catch (Exception ex) {
                             Logger.log("SenderWidget", null, ex);
-                            updateProgress(3, 0, "Error");
-                            owner.unregister(this);
-                            return;
+                            throw ex;
                         }
                     }
 

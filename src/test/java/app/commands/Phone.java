@@ -8,38 +8,58 @@ import ketabche.SookhteDamanam;
 
 /** Starts the MIDlet once, in MicroEmulator's headless mode, with the built JAD and JAR */
 class Phone {
+    static final File FILES = new File(System.getProperty("user.home"), ".microemulator/filesystem");
+
     static SookhteDamanam start() throws Exception {
         if (SookhteDamanam.instance == null) {
-            File self = new File(System.getProperty("user.home"), ".microemulator/filesystem/.self");
-            self.mkdirs();
-            Files.copy(new File("target/ketabche.jar").toPath(), new File(self, "ketabche.jar").toPath(),
+            new File(FILES, ".self").mkdirs();
+            Files.copy(new File("target/ketabche.jar").toPath(), new File(FILES, ".self/ketabche.jar").toPath(),
                     StandardCopyOption.REPLACE_EXISTING);
             org.microemu.app.Headless.main(new String[] { "--usesystemclassloader", "--rms", "memory", "--impl",
                     "org.microemu.cldc.file.FileSystem", "--propertiesjad", "target/ketabche.jad",
                     "ketabche.SookhteDamanam" });
-            for (int i = 0; i < 100 && (SookhteDamanam.instance == null || page() == null); i++) {
-                Thread.sleep(100);
-            }
+            waitFor(() -> SookhteDamanam.instance != null && page() != null);
         }
         return SookhteDamanam.instance;
     }
 
-    static Widget page() {
-        return SookhteDamanam.instance.getMainScreen().getCurrentPage();
+    static String run(String action) {
+        return SookhteDamanam.instance.execute(action);
     }
 
-    static void paint() {
-        MainScreen screen = SookhteDamanam.instance.getMainScreen();
-        screen.repaint();
-        screen.serviceRepaints();
-        try {
-            Thread.sleep(300);
-        } catch (InterruptedException ex) {
-        }
+    static MainScreen screen() {
+        return SookhteDamanam.instance.getMainScreen();
+    }
+
+    static Widget page() {
+        return screen().getCurrentPage();
+    }
+
+    /** paints on the emulator's own thread, as a phone does */
+    static void paint() throws Exception {
+        screen().repaint();
+        screen().serviceRepaints();
+        Thread.sleep(300);
     }
 
     static void key(int keyCode) throws Exception {
-        SookhteDamanam.instance.getMainScreen().keyPressed(keyCode);
-        Thread.sleep(200);
+        screen().keyPressed(keyCode);
+        paint();
+    }
+
+    static int game(int action) {
+        return screen().getKeyCode(action);
+    }
+
+    static void waitFor(java.util.function.BooleanSupplier condition) throws Exception {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(100);
+        }
+    }
+
+    static void backTo(Widget page) {
+        while (page() != page) {
+            run("c:back");
+        }
     }
 }
