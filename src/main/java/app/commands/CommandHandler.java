@@ -24,8 +24,11 @@ public class CommandHandler
     
     public String argOr(int index, String def)
     {
-        if(currentArgs != null && currentArgs.length > index) {
-            return midlet.evaluate(currentArgs[index]);
+        String[] args = currentArgs;
+        if(args != null && args.length > index) {
+            String value = midlet.evaluate(args[index]);
+            currentArgs = args;
+            return value;
         }
         return def;
     }

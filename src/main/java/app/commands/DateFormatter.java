@@ -7,7 +7,7 @@ import java.util.Date;
 public class DateFormatter {
     private static final int[] FIELDS = { Calendar.YEAR, Calendar.MONTH, Calendar.DAY_OF_MONTH,
             Calendar.HOUR_OF_DAY, Calendar.MINUTE };
-    private static final String SEPARATORS = "--  :";
+    private static final String SEPARATORS = " -- :";
 
     public String format(Date date) {
         Calendar calendar = Calendar.getInstance();

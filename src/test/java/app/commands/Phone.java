@@ -18,7 +18,8 @@ class Phone {
             org.microemu.app.Headless.main(new String[] { "--usesystemclassloader", "--rms", "memory", "--impl",
                     "org.microemu.cldc.file.FileSystem", "--propertiesjad", "target/ketabche.jad",
                     "ketabche.SookhteDamanam" });
-            waitFor(() -> SookhteDamanam.instance != null && page() != null);
+            waitFor(() -> SookhteDamanam.instance != null && page() != null
+                    && SookhteDamanam.instance.getCurrentDisplayable() != null);
         }
         return SookhteDamanam.instance;
     }
