@@ -13,7 +13,7 @@ public class PageTest {
     @BeforeClass
     public static void startPage() throws Exception {
         Phone.start();
-        start = (TransferFlow) Phone.page();
+        start = (TransferFlow) Phone.startPage;
     }
 
     @Test

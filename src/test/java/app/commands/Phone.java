@@ -10,9 +10,12 @@ import ketabche.SookhteDamanam;
 class Phone {
     static final File FILES = new File(System.getProperty("user.home"), ".microemulator/filesystem");
 
+    static Widget startPage;
+
     static SookhteDamanam start() throws Exception {
         if (SookhteDamanam.instance == null) {
             new File(FILES, ".self").mkdirs();
+            new File(FILES, "c").mkdirs();
             Files.copy(new File("target/ketabche.jar").toPath(), new File(FILES, ".self/ketabche.jar").toPath(),
                     StandardCopyOption.REPLACE_EXISTING);
             org.microemu.app.Headless.main(new String[] { "--usesystemclassloader", "--rms", "memory", "--impl",
@@ -20,6 +23,7 @@ class Phone {
                     "ketabche.SookhteDamanam" });
             waitFor(() -> SookhteDamanam.instance != null && page() != null
                     && SookhteDamanam.instance.getCurrentDisplayable() != null);
+            startPage = page();
         }
         return SookhteDamanam.instance;
     }
