@@ -57,6 +57,8 @@ public class PageTest {
         Phone.backTo(start);
         Phone.paint();
         String inView = TransferFlow.collectText(start.getFlow(), "page");
+        assertEquals(start.collectPlainText("page"), Phone.run("c:currentpagetext:page"));
+        assertTrue(Phone.run("c:currentpagetext:total").contains("the book was glad"));
         Phone.key('3');
         ((TransferFlow) Phone.page()).getFlow().get(1).activate();
         ((TransferFlow) Phone.page()).getFlow().get(0).activate();

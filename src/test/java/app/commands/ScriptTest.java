@@ -92,6 +92,8 @@ public class ScriptTest {
         assertTrue(run("c:now").matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
         assertEquals("true", run("c:ispast:{c:now}"));
         assertTrue(Long.parseLong(run("c:hash:abc")) > 0);
+        run("c:push:socket\\://\\:5000::c\\:p\\:push\\:added:c\\:p\\:push\\:failed:c\\:p\\:push\\:denied");
+        assertEquals("added", run("c:p:push"));
     }
 
     @Test
