@@ -1,7 +1,6 @@
 package app.commands;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Enumeration;
@@ -14,15 +13,7 @@ public class ArchiveReader {
     private Hashtable contents = new Hashtable();
 
     public ArchiveReader(LocalFile file, ArchiveFilter filter) throws IOException {
-        InputStream in = file.openInputStream();
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        int size;
-        while ((size = in.read(buffer)) > 0) {
-            bytes.write(buffer, 0, size);
-        }
-        in.close();
-        byte[] zip = bytes.toByteArray();
+        byte[] zip = UrlResource.read(file.openInputStream());
 
         int end = zip.length - 22;
         while (end >= 0 && readInt(zip, end, 4) != 0x06054b50) {

@@ -28,12 +28,14 @@ public class UrlResource {
 
     public byte[] getData() throws IOException {
         InputStream in = openInputStream();
-        if (in == null) {
-            return null;
-        }
+        return in == null ? null : read(in);
+    }
+
+    /** reads the stream to its end, and closes it */
+    static byte[] read(InputStream in) throws IOException {
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[1024];
+            byte[] buffer = new byte[4096];
             int size;
             while ((size = in.read(buffer)) > 0) {
                 out.write(buffer, 0, size);
