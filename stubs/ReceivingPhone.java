@@ -3,7 +3,7 @@
  * It is not part of the app: it joins the emulated radio of BlueCove's emulator (start it with
  * -Dbluecove.stack=emulator and the emulator server's host and port), is discoverable, offers
  * OBEX Object Push (UUID 0x1105), writes each object it receives into a folder (the first argument,
- * "received" when none) and prints "received NAME SIZE".
+ * "received" when none) and prints "received NAME SIZE". While that folder is missing it refuses connections.
  */
 import java.io.File;
 import java.io.FileOutputStream;
@@ -37,6 +37,10 @@ public class ReceivingPhone extends ServerRequestHandler {
         while (true) {
             notifier.acceptAndOpen(new ReceivingPhone(folder));
         }
+    }
+
+    public int onConnect(HeaderSet request, HeaderSet reply) {
+        return folder.isDirectory() ? ResponseCodes.OBEX_HTTP_OK : ResponseCodes.OBEX_HTTP_UNAVAILABLE;
     }
 
     public int onPut(Operation op) {

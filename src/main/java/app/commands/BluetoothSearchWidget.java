@@ -19,7 +19,7 @@ public class BluetoothSearchWidget extends TransferFlow
     private Vector contents;
     private Vector senders = new Vector(7);
     
-    private boolean searching = false;
+    private volatile boolean searching = false;
     private final Object lock = new Object();
     private DiscoveryAgent discoveryAgent = null;
     private LocalDevice localDevice = null;
@@ -128,6 +128,7 @@ public class BluetoothSearchWidget extends TransferFlow
                     searching = false;
                 }
                 catch (Exception ex) {
+                    searching = false;
                     setMessage("error in search " + ex.getMessage(), 5);
                     if(listener != null) {
                         listener.onException(ex);

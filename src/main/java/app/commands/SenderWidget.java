@@ -127,8 +127,7 @@ public class SenderWidget extends ProgressWidget
                                 new ArchiveReader(
                                 new LocalFile("/.self/"), new ArchiveFilter());
                         InputStream mIn = self.openEntry("META-INF/MANIFEST.MF");
-                        byte[] mdata = new byte[mIn.available()];
-                        mIn.read(mdata);
+                        byte[] mdata = UrlResource.read(mIn);
                         jar.writeEntry("META-INF/MANIFEST.MF", mdata);
                         out.flush();
 
@@ -144,8 +143,7 @@ public class SenderWidget extends ProgressWidget
                                         .getResourceAsStream("/" + path);
                             }
 
-                            byte data[] = new byte[data_in.available()];
-                            data_in.read(data);
+                            byte data[] = UrlResource.read(data_in);
                             jar.writeEntry(path, data);
                             out.flush();
 
@@ -175,12 +173,17 @@ public class SenderWidget extends ProgressWidget
                                         1, 100, (count / 1000) + "KB");
                             }
                         }
+                        in.close();
                     }
                     try {
                         out.flush();
                         out.close();
+                        if (op.getResponseCode() != ResponseCodes.OBEX_HTTP_OK) {
+                            throw new Exception();
+                        }
                         ((Connection) op).close();
                     } catch (Exception ex) {
+                        throw ex;
                     }
 
                     if (owner.getListener() != null) {
@@ -193,6 +196,8 @@ public class SenderWidget extends ProgressWidget
                 } catch (Exception ex) {
                 }
 
+            } else {
+                throw new Exception();
             }
             updateProgress(2, 100, "send!");
         } catch (Exception ex) {

@@ -26,17 +26,19 @@ public class SettingsStore {
 
     private SettingsStore() {
         readProperties("/settings.properties", defaults);
+        RecordStore store = null;
         try {
-            RecordStore store = RecordStore.openRecordStore("settings", true);
+            store = RecordStore.openRecordStore("settings", true);
             if (store.getNumRecords() > 0) {
                 DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
                 for (int i = in.readInt(); i > 0; i--) {
                     values.put(in.readUTF(), in.readUTF());
                 }
             }
-            store.closeRecordStore();
         } catch (Exception ex) {
             Logger.log("SettingsStore", "Error in loading", ex);
+        } finally {
+            close(store);
         }
     }
 
@@ -74,6 +76,7 @@ public class SettingsStore {
     }
 
     public synchronized void save() {
+        RecordStore store = null;
         try {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(bytes);
@@ -84,15 +87,26 @@ public class SettingsStore {
                 out.writeUTF((String) values.get(name));
             }
             byte[] data = bytes.toByteArray();
-            RecordStore store = RecordStore.openRecordStore("settings", true);
+            store = RecordStore.openRecordStore("settings", true);
             if (store.getNumRecords() > 0) {
                 store.setRecord(1, data, 0, data.length);
             } else {
                 store.addRecord(data, 0, data.length);
             }
-            store.closeRecordStore();
         } catch (Exception ex) {
             Logger.log("SettingsStore", "Error in saving", ex);
+        } finally {
+            close(store);
+        }
+    }
+
+    private static void close(RecordStore store) {
+        if (store != null) {
+            try {
+                store.closeRecordStore();
+            } catch (Exception ex) {
+                Logger.log("SettingsStore", "Error in closing", ex);
+            }
         }
     }
 }

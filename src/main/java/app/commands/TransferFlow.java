@@ -350,6 +350,9 @@ public class TransferFlow extends BaseScreen
 		String dir = isRightToLeft() ? "rtl" : "ltr";
 
 		String text = collectPlainText(type);
+		text = StringUtils.replace(text, "&", "&amp;");
+		text = StringUtils.replace(text, "<", "&lt;");
+		text = StringUtils.replace(text, ">", "&gt;");
 
 		text = StringUtils.replace(text, "\n", "<br/>");
 

@@ -95,6 +95,16 @@ public class BluetoothTest {
         assertEquals(3, sendAll().state);
         assertEquals("yes", run("c:p:failed"));
         assertEquals("yes", run("c:p:sent"));
+
+        Files.write(note.toPath(), "a note".getBytes());
+        File away = new File("target/received-away");
+        assertTrue(RECEIVED.renameTo(away));
+        run("w:bluetooth:/files.xml:true:c\\:p\\:sent\\:refused:c\\:p\\:failed\\:refused");
+        int state = sendAll().state;
+        away.renameTo(RECEIVED);
+        assertEquals(3, state);
+        assertEquals("refused", run("c:p:failed"));
+        assertEquals("yes", run("c:p:sent"));
     }
 
     @Test

@@ -125,7 +125,9 @@ public class BluetoothSenderParser extends Parser {
         	if(params.length>1) {
 	            try {
 	                SookhteDamanam.instance.execute(params[1].toString());
-	            } catch(Exception ex) {}
+	            } catch(Exception ex) {
+	                Logger.log("BluetoothSenderParser",null,ex);
+	            }
         	}
         }
 
@@ -133,7 +135,9 @@ public class BluetoothSenderParser extends Parser {
         	if(params.length>2) {
                 try {
                     SookhteDamanam.instance.execute(params[2].toString());
-                } catch(ScriptException ex2) {}
+                } catch(ScriptException ex2) {
+                    Logger.log("BluetoothSenderParser",null,ex2);
+                }
         	}
         }
 
@@ -141,7 +145,9 @@ public class BluetoothSenderParser extends Parser {
         	if(params.length>2) {
                 try {
                     SookhteDamanam.instance.execute(params[2].toString());
-                } catch(ScriptException ex2) {}
+                } catch(ScriptException ex2) {
+                    Logger.log("BluetoothSenderParser",null,ex2);
+                }
         	}
         }
     } //end of class ResultListener
