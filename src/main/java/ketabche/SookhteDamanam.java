@@ -5,6 +5,7 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
 
 import app.commands.Archive;
@@ -181,7 +182,7 @@ public class SookhteDamanam extends MIDlet {
         return mainScreen;
     }
 
-    public Object getCurrentDisplayable() {
+    public Displayable getCurrentDisplayable() {
         return Display.getDisplay(this).getCurrent();
     }
 

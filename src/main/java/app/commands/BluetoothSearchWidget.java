@@ -191,7 +191,7 @@ public class BluetoothSearchWidget extends TransferFlow
                 this.getFlow().add(sender);
             }
         }
-        setMessage((String)null, -1);
+        setMessage(null, -1);
     }
     
     private void setMessage(String text, int time)

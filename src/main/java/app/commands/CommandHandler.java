@@ -6,8 +6,6 @@ import java.util.Random;
 import java.util.TimeZone;
 
 import javax.microedition.io.PushRegistry;
-import javax.microedition.lcdui.Displayable;
-import javax.microedition.midlet.MIDlet;
 
 import ketabche.SookhteDamanam;
 
@@ -342,8 +340,8 @@ public class CommandHandler
     private String getAppInfo()
     {
         PropertyMap reg = new PropertyMap();
-        reg.put("name", ((MIDlet)midlet).getAppProperty("MIDlet-Name"));
-        reg.put("version", ((MIDlet)midlet).getAppProperty("MIDlet-Version"));
+        reg.put("name", midlet.getAppProperty("MIDlet-Name"));
+        reg.put("version", midlet.getAppProperty("MIDlet-Version"));
         reg.put("platform", DeviceInfo.getPlatform());
         reg.put("zone", TimeZone.getDefault().getID());
         reg.put("touch", DeviceInfo.getInstance().isTouchSupported() ? "true" : "false");
@@ -442,19 +440,19 @@ public class CommandHandler
                 String type = argOr(0, "");
                 if("name".equals(type))
                 {
-                    return ((MIDlet)midlet).getAppProperty("MIDlet-Name");
+                    return midlet.getAppProperty("MIDlet-Name");
                 }
                 else if("vendor".equals(type))
                 {
-                    return ((MIDlet)midlet).getAppProperty("MIDlet-Vendor");
+                    return midlet.getAppProperty("MIDlet-Vendor");
                 }
                 else if("version".equals(type))
                 {
-                    return ((MIDlet)midlet).getAppProperty("MIDlet-Version");
+                    return midlet.getAppProperty("MIDlet-Version");
                 }
                 else
                 {
-                    return ((MIDlet)midlet).getAppProperty(type);
+                    return midlet.getAppProperty(type);
                 }
             }
         }
@@ -550,8 +548,8 @@ public class CommandHandler
              }
      	 }
     	 else if("size".equals(command)) {
-             int w = ((Displayable)midlet.getCurrentDisplayable()).getWidth();
-             int h = ((Displayable)midlet.getCurrentDisplayable()).getHeight();
+             int w = midlet.getCurrentDisplayable().getWidth();
+             int h = midlet.getCurrentDisplayable().getHeight();
              if(w + h <= 396) {
                  return "small";
              }
@@ -561,7 +559,7 @@ public class CommandHandler
              return "medium";
         }
     	 else if("size-width".equals(command)) {
-             int w = ((Displayable)midlet.getCurrentDisplayable()).getWidth();
+             int w = midlet.getCurrentDisplayable().getWidth();
              if(w < 240) {
                  return "small";
              }
@@ -571,7 +569,7 @@ public class CommandHandler
              return "medium";
     	 }
     	 else if("size-height".equals(command)) {
-             int h = ((Displayable)midlet.getCurrentDisplayable()).getHeight();
+             int h = midlet.getCurrentDisplayable().getHeight();
              if(h < 320) {
                  return "small";
              }

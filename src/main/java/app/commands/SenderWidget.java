@@ -6,9 +6,7 @@ import java.util.Enumeration;
 import java.util.Vector;
 
 import javax.bluetooth.RemoteDevice;
-import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
-import javax.microedition.io.OutputConnection;
 import javax.obex.ClientSession;
 import javax.obex.HeaderSet;
 import javax.obex.Operation;
@@ -116,8 +114,7 @@ public class SenderWidget extends ProgressWidget
                                 new Long(content.getSize()));
                     }
                     Operation op = con.put(header);
-                    OutputStream out =
-                            ((OutputConnection) op).openOutputStream();
+                    OutputStream out = op.openOutputStream();
 
                     if (in == null) {
                         // no file path: send the application's own archive
@@ -181,7 +178,7 @@ public class SenderWidget extends ProgressWidget
                         if (op.getResponseCode() != ResponseCodes.OBEX_HTTP_OK) {
                             throw new Exception();
                         }
-                        ((Connection) op).close();
+                        op.close();
                     } catch (Exception ex) {
                         throw ex;
                     }

@@ -5,8 +5,6 @@ import java.util.Hashtable;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import javax.microedition.lcdui.Displayable;
-
 import org.kxml2.io.KXmlSerializer;
 import org.xmlpull.v1.XmlSerializer;
 
@@ -58,7 +56,7 @@ public class TransferFlow extends BaseScreen
 				sendButton = new ButtonWidget("3");
 				sendButton.addActionListener(new ActionListener() {
 					public void onAction(ActionEvent actionEvent) {
-						TransferFlow.showTransferPage((FlowWidget)getFlow());
+						TransferFlow.showTransferPage(getFlow());
 					}
 				});
 				addWidget(sendButton);
@@ -127,7 +125,7 @@ public class TransferFlow extends BaseScreen
 				if (child == null || !child.consumesKey(keyCode, gameAction)) {
 					Widget currentWidget = getFlow().getFocusedChild();
 					if (currentWidget == null || !currentWidget.consumesKey(keyCode, 0)) {
-						showTransferPage((FlowWidget) getFlow());
+						showTransferPage(getFlow());
 					}
 				}
 			}
@@ -154,7 +152,7 @@ public class TransferFlow extends BaseScreen
 						} else if (scrollOffset < 0) {
 							scrollOffset = 0;
 						} else {
-							((ScrollableWidget) flow.getFlow()).scrollDown();
+							flow.getFlow().scrollDown();
 						}
 					}
 				}, spl * 1000, spl * 1000);
@@ -178,7 +176,7 @@ public class TransferFlow extends BaseScreen
 		page.setName("page");
 		page.addActionListener(exportHandler);
 
-		if (fw.getHeight() * 3 < ((Displayable) SookhteDamanam.instance.getCurrentDisplayable())
+		if (fw.getHeight() * 3 < SookhteDamanam.instance.getCurrentDisplayable()
 							.getHeight()) {
 			SelectItem total = flow.addSelectItem(p
 						.getText("transfer.text.total"), "text");
@@ -256,7 +254,7 @@ public class TransferFlow extends BaseScreen
 					if (!selectItem.getText().equals(p.getText("back"))
 							&& !selectItem.getText().equals(
 									p.getText("exit"))) {
-						out.append(((SelectItem) w).getText()).append("\n");
+						out.append(selectItem.getText()).append("\n");
 					}
 				} else if (w instanceof StaticText) {
 					out.append(((StaticText) w).getText()).append("\n");
@@ -384,7 +382,7 @@ public class TransferFlow extends BaseScreen
 				if (!selectItem.getText().equals(p.getText("back"))
 							&& !selectItem.getText().equals(p.getText("exit"))
 							&& !selectItem.getText().equals(p.getText("send"))) {
-					out.append(((SelectItem) w).getText()).append("\n");
+					out.append(selectItem.getText()).append("\n");
 				}
 			} else if (w instanceof StaticText) {
 				out.append(((StaticText) w).getText()).append("\n");
