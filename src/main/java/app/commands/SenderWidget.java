@@ -172,16 +172,12 @@ public class SenderWidget extends ProgressWidget
                         }
                         in.close();
                     }
-                    try {
-                        out.flush();
-                        out.close();
-                        if (op.getResponseCode() != ResponseCodes.OBEX_HTTP_OK) {
-                            throw new Exception();
-                        }
-                        op.close();
-                    } catch (Exception ex) {
-                        throw ex;
+                    out.flush();
+                    out.close();
+                    if (op.getResponseCode() != ResponseCodes.OBEX_HTTP_OK) {
+                        throw new Exception();
                     }
+                    op.close();
 
                     if (owner.getListener() != null) {
                         owner.getListener().onItemSent(content);

@@ -34,11 +34,10 @@ public class TransferFlow extends BaseScreen
 	public TransferFlow(boolean extrabuttons, boolean keyboard,
 			Hashtable shortcuts) {
 		super(new FlowWidget() {
-			private final Hashtable keyShortcuts = shortcuts;
 			public void handleKey(int eventType, int keyCode, int gameAction, boolean virtual) {
 				if (eventType == 1) {
-					if (keyShortcuts != null && keyShortcuts.size() > 0) {
-						Object sc = keyShortcuts.get(String.valueOf((char)keyCode));
+					if (shortcuts != null && shortcuts.size() > 0) {
+						Object sc = shortcuts.get(String.valueOf((char)keyCode));
 						if (sc != null) {
 							((Widget)sc).activate();
 						}
@@ -145,14 +144,13 @@ public class TransferFlow extends BaseScreen
 				scrollOffset = 0;
 				autoScrollTimer = new Timer();
 				autoScrollTimer.schedule(new TimerTask() {
-					private final TransferFlow flow = TransferFlow.this;
 					public void run() {
 						if (scrollOffset > 0) {
 							scrollOffset--;
 						} else if (scrollOffset < 0) {
 							scrollOffset = 0;
 						} else {
-							flow.getFlow().scrollDown();
+							getFlow().scrollDown();
 						}
 					}
 				}, spl * 1000, spl * 1000);
@@ -233,7 +231,6 @@ public class TransferFlow extends BaseScreen
 				try {
 					table.put(input.getName(), value.toString());
 				} catch (Exception e) {
-					e.getMessage();
 				}
 			}
 		}
