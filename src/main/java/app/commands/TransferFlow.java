@@ -5,6 +5,8 @@ import java.util.Hashtable;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import javax.microedition.lcdui.Canvas;
+
 import org.kxml2.io.KXmlSerializer;
 import org.xmlpull.v1.XmlSerializer;
 
@@ -120,7 +122,7 @@ public class TransferFlow extends BaseScreen
 		switch (eventType) {
 		case 1:
 			// '3' opens the transfer page unless a focused widget takes the key
-			if (keyCode == 51 && sendButton != null) {
+			if (keyCode == Canvas.KEY_NUM3 && sendButton != null) {
 				if (child == null || !child.consumesKey(keyCode, gameAction)) {
 					Widget currentWidget = getFlow().getFocusedChild();
 					if (currentWidget == null || !currentWidget.consumesKey(keyCode, 0)) {

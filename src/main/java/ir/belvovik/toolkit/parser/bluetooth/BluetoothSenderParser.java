@@ -29,7 +29,7 @@ public class BluetoothSenderParser extends Parser {
 				boolean leave=false;
 				do {
 					switch(parser.next()) {
-					case 2: // start tag
+					case XmlParser.START_TAG:
 						if("item".equals(parser.getName())) {
 							String sizeS=parser.getAttributeValue("","size");
 							int size=0;
@@ -46,7 +46,7 @@ public class BluetoothSenderParser extends Parser {
 							contents.addElement(content);
 						}
 						break;
-					case 1: // end of document
+					case XmlParser.END_DOCUMENT:
 						leave=true;
 						break;
 					}
