@@ -156,10 +156,10 @@ public class BluetoothSearchWidget extends TransferFlow
         }
     }
     
-    void registerSender(SenderWidget deviceSenderWidget)
+    void registerSender(SenderWidget sender)
     {
         synchronized (lock) {
-            senders.addElement(deviceSenderWidget);
+            senders.addElement(sender);
         }
     }
 

@@ -312,9 +312,9 @@ public class CommandHandler
         if("pad".equals(command)) {
             String text = midlet.evaluate(args[0]);
             int len = StringUtils.parseInt(midlet.evaluate(args[1]));
-            String c1 = midlet.evaluate(args[2]);
+            String padding = midlet.evaluate(args[2]);
             while(text.length() < len) {
-                text = c1 + text;
+                text = padding + text;
             }
             return text;
         }
@@ -671,8 +671,8 @@ public class CommandHandler
     	     if(args.length > 0) {
     	         try {
     	             String dateString = midlet.evaluate(args[0]);
-        	         DateFormatter simpleDate = new DateFormatter();
-        	         Date date = simpleDate.parse(dateString);
+        	         DateFormatter format = new DateFormatter();
+        	         Date date = format.parse(dateString);
         	         return new Date().getTime() > date.getTime() ? "true" : "false";
     	         }
     	         catch (Exception ex) {

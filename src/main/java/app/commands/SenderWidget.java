@@ -25,10 +25,10 @@ public class SenderWidget extends ProgressWidget
     int state = 0;
     String obexAddress = null;
 
-    public SenderWidget(BluetoothSearchWidget sender,
+    public SenderWidget(BluetoothSearchWidget owner,
                         RemoteDevice remoteDevice, String obexAddress) {
         super();
-        this.owner = sender;
+        this.owner = owner;
         this.device = remoteDevice;
         this.obexAddress = obexAddress;
         setLabel(remoteDevice.getBluetoothAddress());
@@ -134,13 +134,13 @@ public class SenderWidget extends ProgressWidget
                             if (path.equals("META-INF/MANIFEST.MF")) {
                                 continue;
                             }
-                            InputStream data_in = self.openEntry(path);
-                            if (data_in.available() == 0) {
-                                data_in = getClass()
+                            InputStream dataIn = self.openEntry(path);
+                            if (dataIn.available() == 0) {
+                                dataIn = getClass()
                                         .getResourceAsStream("/" + path);
                             }
 
-                            byte data[] = UrlResource.read(data_in);
+                            byte data[] = UrlResource.read(dataIn);
                             jar.writeEntry(path, data);
                             out.flush();
 

@@ -142,7 +142,7 @@ public class TransferFlow extends BaseScreen
 	public void onAction(ActionEvent actionEvent) {
 		if (actionEvent != null && toggleButton.equals(actionEvent.getSource())) {
 			if (!toggleButton.isChecked()) {
-				int spl = getWidth() / 70;
+				int seconds = getWidth() / 70;
 				scrollOffset = 0;
 				autoScrollTimer = new Timer();
 				autoScrollTimer.schedule(new TimerTask() {
@@ -155,7 +155,7 @@ public class TransferFlow extends BaseScreen
 							getFlow().scrollDown();
 						}
 					}
-				}, spl * 1000, spl * 1000);
+				}, seconds * 1000, seconds * 1000);
 			} else {
 				autoScrollTimer.cancel();
 				autoScrollTimer = null;
