@@ -319,16 +319,8 @@ public class TransferFlow extends BaseScreen
 					ser.endDocument();
 					String str = mw.getBuffer().toString();
 					HtmlParser parser = new HtmlParser();
-					SookhteDamanam.instance.getMainScreen()
-								.show(
-											parser
-														.parse(
-																	new LineReader(
-																				new StringSource(
-																							str)),
-																	new Object[] {
-																				"false",
-																				"true" }));
+					SookhteDamanam.instance.getMainScreen().show(parser.parse(
+							new LineReader(new StringSource(str)), new Object[] { "false", "true" }));
 				} catch (Exception e) {
 					Logger.log(TAG, null, e);
 				}
