@@ -100,9 +100,11 @@ public class BluetoothTest {
         File away = new File("target/received-away");
         assertTrue(RECEIVED.renameTo(away));
         run("w:bluetooth:/files.xml:true:c\\:p\\:sent\\:refused:c\\:p\\:failed\\:refused");
-        int state = sendAll().state;
-        away.renameTo(RECEIVED);
-        assertEquals(3, state);
+        try {
+            assertEquals(3, sendAll().state);
+        } finally {
+            away.renameTo(RECEIVED);
+        }
         assertEquals("refused", run("c:p:failed"));
         assertEquals("yes", run("c:p:sent"));
     }
